@@ -352,7 +352,7 @@ public class StartActivity extends CordovaActivity
     {
         String result = "";
         // Thresholds are binary powers: below 1024 bytes in B, below 1 MiB rounded KB, otherwise
-        // MB or GB cut, not rounded, to two decimals, e.g. 1572864 gives "1.5MB".
+        // MB or GB cut, not rounded, to at most two decimals, e.g. 1572864 gives "1.5MB".
         if (length < Math.pow(2, 10))
         {
             result = length + "B";
@@ -364,14 +364,12 @@ public class StartActivity extends CordovaActivity
         else if (length < Math.pow(2, 30))
         {
             String tmp = Double.valueOf((length / Math.pow(2, 20))).toString();
-            // Assumes the text has at least two digits after the point; "1.5" has one, so
-            // substring runs past the end and throws, which the caller catches.
-            result = tmp.substring(0, tmp.indexOf(".") + 3) + "MB";
+            result = tmp.substring(0, Math.min(tmp.length(), tmp.indexOf(".") + 3)) + "MB";
         }
         else
         {
             String tmp = Double.valueOf((length / Math.pow(2, 30))).toString();
-            result = tmp.substring(0, tmp.indexOf(".") + 3) + "GB";
+            result = tmp.substring(0, Math.min(tmp.length(), tmp.indexOf(".") + 3)) + "GB";
         }
         return result;
     }
