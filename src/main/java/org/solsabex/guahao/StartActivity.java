@@ -72,6 +72,7 @@ public class StartActivity extends CordovaActivity
 	{
 		super.onCreate(savedInstanceState);
 		super.init();
+		addShortcutToDesktop(this);
 
 		//            判断程序是否第一次运行
 		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
