@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +33,7 @@ import updateserver.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
 
-	private int toastsShown;
+	private int toastsShown, broadcastsSent;
 
 	@Test
 	public void launchTwice() throws Exception {
@@ -71,6 +72,11 @@ public class AppLauncher {
 		if (ShadowToast.shownToastCount() > toastsShown) {
 			toastsShown = ShadowToast.shownToastCount();
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		List<Intent> broadcasts = shadowOf(activity.getApplication()).getBroadcastIntents();
+		for (; broadcastsSent < broadcasts.size(); broadcastsSent++) {
+			Intent broadcast = broadcasts.get(broadcastsSent);
+			System.out.println("broadcast: " + broadcast.getAction() + " " + broadcast.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		}
 		View webView = activity.findViewById(100);
 		if (webView instanceof WebView) {
