@@ -81,8 +81,7 @@ public class AppLauncher {
 		View webView = activity.findViewById(100);
 		if (webView instanceof WebView) {
 			System.out.println("web view: " + shadowOf((WebView) webView).getLastLoadedUrl());
-		}
-		if (!(webView instanceof WebView)) {
+		} else {
 			System.out.println("screen: " + texts(activity.getWindow().getDecorView()));
 		}
 		Dialog dialog = ShadowAlertDialog.getLatestDialog();

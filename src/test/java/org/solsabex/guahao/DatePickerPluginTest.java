@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +36,7 @@ public class DatePickerPluginTest {
 
 	@Before
 	public void findThePluginByName() {
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit().putBoolean("FIRST", false).commit();
+		StartActivityTest.markLaunchedBefore();
 		webView = (CordovaWebView) StartActivityTest.launch().get().findViewById(100);
 		plugin = webView.pluginManager.getPlugin("DatePickerPlugin");
 		callback = new CallbackContext("DatePickerPlugin1", webView) {

@@ -40,6 +40,11 @@ public class StartActivityTest {
 		return Robolectric.buildActivity(StartActivity.class, intent).setup();
 	}
 
+	/** What the first launch stores, so that the next launch is a later one. */
+	static void markLaunchedBefore() {
+		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit().putBoolean("FIRST", false).commit();
+	}
+
 	@Test
 	public void firstLaunchShowsWelcomeOnce() {
 		StartActivity activity = launch().get();
@@ -149,7 +154,7 @@ public class StartActivityTest {
 				received.add(resultCode);
 			}
 		};
-		launch();
+		markLaunchedBefore();
 		ActivityController<StartActivity> controller = launch();
 		Intent request = new Intent(Intent.ACTION_PICK);
 		controller.get().startActivityForResult(plugin, request, 7);

@@ -53,7 +53,7 @@ public class UpdateTest {
 
 	@Before
 	public void laterLaunchWithSynchronousRequests() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences((String) null, 0).edit().putBoolean("FIRST", false).commit();
+		StartActivityTest.markLaunchedBefore();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		IConstants.pubSessionId = "";
 		Arrays.fill(apkBytes, (byte) 7);
@@ -70,6 +70,11 @@ public class UpdateTest {
 
 	private StartActivity launchAgainst(String versionName) throws Exception {
 		server = new UpdateServer(RuntimeEnvironment.getApplication().getString(R.string.url_app), versionName, "a##b", apk);
+		return launchAndAnswer();
+	}
+
+	/** A later launch, with the update check's answer handled. */
+	private static StartActivity launchAndAnswer() {
 		StartActivity activity = StartActivityTest.launch().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
@@ -103,8 +108,7 @@ public class UpdateTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		server.stop();
 		server = null;
-		StartActivity activity = StartActivityTest.launch().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		StartActivity activity = launchAndAnswer();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertFalse(activity.isFinishing());
 	}
@@ -124,8 +128,7 @@ public class UpdateTest {
 		launchAgainst("1.0");
 		String session = IConstants.pubSessionId;
 		assertTrue(session.startsWith("JSESSIONID="));
-		StartActivityTest.launch();
-		shadowOf(Looper.getMainLooper()).idle();
+		launchAndAnswer();
 		assertEquals(Arrays.asList("", session + ";cookieid=1"), server.receivedCookies());
 	}
 
