@@ -11,7 +11,9 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
@@ -20,7 +22,8 @@ import org.json.JSONObject;
  * Stand-in for the clinic's update server, which can't be had here: a small HTTP server on this
  * machine, at the host and port of the app's url_app. It answers the version request with the
  * version name, notes and APK file it was started with, serves that APK at the downloadURL it
- * gives, and hands out a session cookie to a client that sends none.
+ * gives, and hands out a session cookie to a client that sends none of the sessions it issued, so
+ * a restarted server gives a known client a new one.
  */
 public class UpdateServer {
 
@@ -32,6 +35,7 @@ public class UpdateServer {
 	private final String notes;
 	private final File apk;
 	private final List<String> receivedCookies = new CopyOnWriteArrayList<String>();
+	private final Set<String> sessions = ConcurrentHashMap.newKeySet();
 
 	public UpdateServer(String appUrl, String versionName, String notes, File apk) throws IOException {
 		this.versionName = versionName;
@@ -56,8 +60,11 @@ public class UpdateServer {
 	private void versionInfo(HttpExchange exchange) throws IOException {
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		receivedCookies.add(cookie == null ? "" : cookie);
-		if (cookie == null || !cookie.contains("JSESSIONID=")) {
-			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + UUID.randomUUID() + "; Path=/");
+		if (cookie == null || !cookie.contains("JSESSIONID=")
+				|| !sessions.contains(cookie.substring(cookie.indexOf("JSESSIONID=") + 11).split(";")[0])) {
+			String session = UUID.randomUUID().toString();
+			sessions.add(session);
+			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
 		}
 		try {
 			JSONObject content = new JSONObject()

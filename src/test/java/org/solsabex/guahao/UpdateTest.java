@@ -132,6 +132,19 @@ public class UpdateTest {
 		assertEquals(Arrays.asList("", session + ";cookieid=1"), server.receivedCookies());
 	}
 
+	@Test
+	public void newSessionsFromRestartedServersKeepOnlyTheLastOneBehind() throws Exception {
+		for (int i = 0; i < 3; i++) {
+			if (server != null) {
+				server.stop();
+			}
+			launchAgainst("1.0");
+		}
+		String[] cookies = IConstants.pubSessionId.split(";");
+		assertEquals(2, cookies.length);
+		assertTrue(server.receivedCookies().get(0).startsWith(cookies[1] + ";"));
+	}
+
 	public static class Target {
 		final List<Object> calls = new ArrayList<Object>();
 

@@ -69,17 +69,17 @@ public class HttpAsyncTask extends AsyncTask<Void,Void,HttpResult>{
             // returns the result without touching the cookie.
             Header[] head=httpResult.getHeaders();
             // Only the last Set-Cookie header is kept. Each value is cut at its first ';', e.g.
-            // "JSESSIONID=ab; Path=/" becomes "JSESSIONID=ab". A value with no ';' throws.
+            // "JSESSIONID=ab; Path=/" becomes "JSESSIONID=ab". A value with no ';' is kept whole.
             for (int i = 0;i<head.length; i++) {
 				value=head[i].getValue();
-				value=value.substring(0,value.indexOf(";"));
+				value=value.split(";",2)[0];
 			}
             // put the newly received cookie in front of the stored session id
             if(!"".equals(value.trim())&&null!=value){
 				if(null==IConstants.pubSessionId||"".equals(IConstants.pubSessionId)){
 					IConstants.pubSessionId="";
 				}else{
-					if("JSESSIONID".indexOf(IConstants.pubSessionId)!=-1){
+					if(IConstants.pubSessionId.indexOf("JSESSIONID")!=-1){
 						IConstants.pubSessionId=IConstants.pubSessionId.substring(0, IConstants.pubSessionId.indexOf(";"));
 					}
 				}
