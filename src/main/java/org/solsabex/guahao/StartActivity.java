@@ -241,8 +241,8 @@ public class StartActivity extends CordovaActivity
 	private Runnable downApkRunnable = new Runnable() {
 		@Override
 		public void run() {
-			// The worker thread gets a Looper and ends in Looper.loop(), so the thread keeps
-			// running after the download ends or fails.
+			// The worker thread gets a Looper, which is quit before Looper.loop() at the end, so the
+			// thread ends when the download ends or fails.
 			if (Looper.myLooper() == null) {
 				Looper.prepare();  
 		    }
@@ -266,10 +266,8 @@ public class StartActivity extends CordovaActivity
 
 					FileOutputStream fos = new FileOutputStream(ApkFile);
 					int count = 0;
-					// The buffer is sized from Content-Length, so the whole file can arrive in one
-					// read; a length of -1 (unknown) throws NegativeArraySizeException and is
-					// reported as a failure.
-					byte[] buf = new byte[conn.getContentLength()];
+					// A fixed buffer is filled in turns, so the file never has to fit in memory.
+					byte[] buf = new byte[1024];
 					while(true) {
 						int numRead = is.read(buf);
 						// read returns -1 at end of stream, which is added to count before the
@@ -290,6 +288,9 @@ public class StartActivity extends CordovaActivity
 							break;
 						}
 					}// 点击取消就停止下载.
+					fos.close();
+					is.close();
+					conn.disconnect();
 				} else {
 					handler.sendEmptyMessage(3);
 				}
@@ -307,6 +308,7 @@ public class StartActivity extends CordovaActivity
 				handler.sendEmptyMessage(2);
 				e.printStackTrace();
 			}
+			Looper.myLooper().quit();
 			Looper.loop();//开始循环处理
 		}
 	};
@@ -504,6 +506,9 @@ public class StartActivity extends CordovaActivity
     	System.out.println("c: " + c);
     	if (c != null && c.getCount() > 0) {
     		result = true;
+    	}
+    	if (c != null) {
+    		c.close();
     	}
     	return result;
     }
