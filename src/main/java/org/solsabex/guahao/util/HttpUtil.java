@@ -35,6 +35,7 @@ public class HttpUtil {
 
 	public HttpResult toPost(String url,List<NameValuePair> parameters){
     	BufferedReader in=null;
+    	HttpClient client=null;
     	HttpResult result=null;
     	try {
 			HttpParams httpParameters = new BasicHttpParams();
@@ -42,7 +43,7 @@ public class HttpUtil {
 			// default.
 			int timeoutConnection = 5000;
 			HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
-			HttpClient client = new DefaultHttpClient(httpParameters);
+			client = new DefaultHttpClient(httpParameters);
 			HttpPost request=new HttpPost(url);
 			
 			// Both null and "" skip the Cookie header. Otherwise ";cookieid=1" is appended to the
@@ -98,7 +99,7 @@ public class HttpUtil {
                 obj.put("stat", IConstants.HTTP_ERROR);
                 obj.put("code", IConstants.HTTP_ERROR_CODE);
                 obj.put("errMsg", e.getMessage());
-                Log.i("HttpUtil",e.getMessage());
+                Log.i("HttpUtil",""+e.getMessage());
             } catch (JSONException e1) {
                 e.printStackTrace();
             }
@@ -112,6 +113,9 @@ public class HttpUtil {
 	                e.printStackTrace();  
 	            }  
 	        } 
+	       if(client!=null){
+	            client.getConnectionManager().shutdown();
+	        }
 		}
 		return result;
 
