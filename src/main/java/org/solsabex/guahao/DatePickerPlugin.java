@@ -28,7 +28,8 @@ public class DatePickerPlugin extends CordovaPlugin {
 		boolean isValidAction = false;
 		if (action.equals(ACTION_DATE)) {
 			isValidAction = true;
-			String message = args.getString(0);
+			// A JSON null, like "", opens the picker on today's date.
+			String message = args.isNull(0) ? "" : args.getString(0);
 			datePicker(message, callbackContext);
 		}
 
