@@ -60,8 +60,7 @@ public class UpdateServer {
 	private void versionInfo(HttpExchange exchange) throws IOException {
 		String cookie = exchange.getRequestHeaders().getFirst("Cookie");
 		receivedCookies.add(cookie == null ? "" : cookie);
-		if (cookie == null || !cookie.contains("JSESSIONID=")
-				|| !sessions.contains(cookie.substring(cookie.indexOf("JSESSIONID=") + 11).split(";")[0])) {
+		if (cookie == null || sessions.stream().noneMatch(session -> cookie.contains("JSESSIONID=" + session))) {
 			String session = UUID.randomUUID().toString();
 			sessions.add(session);
 			exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + session + "; Path=/");
