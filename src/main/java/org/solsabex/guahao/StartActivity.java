@@ -44,6 +44,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
 import org.solsabex.guahao.util.HttpAsyncTask;
 import org.solsabex.guahao.util.HttpResult;
+import org.solsabex.guahao.util.IConstants;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,7 +76,7 @@ public class StartActivity extends CordovaActivity
 		addShortcutToDesktop(this);
 
 		//            判断程序是否第一次运行
-		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, 0);
+		SharedPreferences setting = getSharedPreferences(SHARE_APP_TAG, MODE_PRIVATE);
 		// The flag defaults to true, so a fresh install or cleared preferences counts as the first
 		// run.
 		Boolean user_first = setting.getBoolean("FIRST", true); 
@@ -423,17 +424,17 @@ public class StartActivity extends CordovaActivity
     	JSONObject rsObject = new JSONObject(rs);
     	int stat = rsObject.optInt("stat", 0);
     	String content = rsObject.optString("content", "");
-    	// Stat 0 or 101 returns the content; a missing stat is read as 0. Because 101 is handled
-    	// here, the timeout toast below is never reached.
-    	if(stat == 0 || stat == 101) {
+    	// Stat 0 or HTTP_ERROR returns the content; a missing stat is read as 0. HTTP_ERROR has the
+    	// value of APP_LOGIN_ERROR_TIMEOUT, so the timeout toast below is never reached.
+    	if(stat == 0 || stat == IConstants.HTTP_ERROR) {
     		return content;
     	} else {
-    		if(stat == 100){
+    		if(stat == IConstants.APP_LOGIN_ERROR_NOLOGIN){
     			// Stat 100 closes the activity before showing the not-logged-in toast; any other
     			// stat still returns the content.
     			finish();
     			Toast.makeText(StartActivity.this, getString(R.string.user_no_login), Toast.LENGTH_SHORT).show();
-    		} else if(stat == 101){
+    		} else if(stat == IConstants.APP_LOGIN_ERROR_TIMEOUT){
         		Toast.makeText(StartActivity.this, getString(R.string.user_login_time_out), Toast.LENGTH_SHORT).show();
     		}
     		return content;
@@ -452,7 +453,7 @@ public class StartActivity extends CordovaActivity
 	}
 	
     private static void addShortcutToDesktop(Context context) {
-    	SharedPreferences preferences = context.getSharedPreferences("shortcut", 0);
+    	SharedPreferences preferences = context.getSharedPreferences("shortcut", Context.MODE_PRIVATE);
     	String hasShortCut = preferences.getString("hasShortCut", "");
     	// The "1" marker is stored before the broadcast, so the shortcut is requested at most once
     	// even if the launcher ignores it.
@@ -494,7 +495,7 @@ public class StartActivity extends CordovaActivity
     	final String uriStr;
     	// Launchers before API level 8 use a different favorites authority; other launchers may
     	// return null, which counts as no shortcut.
-    	if (Build.VERSION.SDK_INT < 8) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
     		uriStr = "content://com.android.launcher.settings/favorites?notify=true";
     	} else {
     		uriStr = "content://com.android.launcher2.settings/favorites?notify=true";
