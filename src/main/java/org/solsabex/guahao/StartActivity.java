@@ -131,9 +131,7 @@ public class StartActivity extends CordovaActivity
 
 	private void showUpdateDialog() {
 		try{
-			PackageInfo pi = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
-			String versionName = pi.versionName;
-			versionName = latestVersionInfo.optJSONObject("version").optString("versionName");
+			String versionName = latestVersionInfo.optJSONObject("version").optString("versionName");
 			String updateInfo = "";
 			JSONObject versionInfo = latestVersionInfo.optJSONObject("versionInfo");
 			if(versionInfo != null) {
@@ -399,7 +397,7 @@ public class StartActivity extends CordovaActivity
 		}
 		// 通过Intent安装APK文件
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setDataAndType(Uri.fromFile(new File(apkFile.getAbsolutePath())), "application/vnd.android.package-archive");
+		i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		startActivity(i);
 	}
 
