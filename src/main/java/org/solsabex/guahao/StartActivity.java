@@ -249,11 +249,11 @@ public class StartActivity extends CordovaActivity
 				//判断SD卡是否存在，并且是否具有读写权限  
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/updateApkFile/");
-					String apkFile = Environment.getExternalStorageDirectory().getAbsolutePath() + "/updateApkFile/updated.apk" ;
+					String apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/updateApkFile/updated.apk" ;
 					if(!file.exists()) {
 						file.mkdir();
 					}
-					File ApkFile = new File(apkFile);
+					File apkFile = new File(apkPath);
 					URL url = new URL(appURL + latestVersionInfo.optString("downloadURL"));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					// Five minutes, in milliseconds, for the connection only; reads have no
@@ -263,7 +263,7 @@ public class StartActivity extends CordovaActivity
 					length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					// A fixed buffer is filled in turns, so the file never has to fit in memory.
 					byte[] buf = new byte[1024];

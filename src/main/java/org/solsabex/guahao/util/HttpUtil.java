@@ -54,8 +54,8 @@ public class HttpUtil {
 			request.setHeader("x-requested-with","XMLHttpRequest");
 			
 	        if(parameters!=null){
-		        UrlEncodedFormEntity formEntiry=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
-		        request.setEntity(formEntiry);
+		        UrlEncodedFormEntity formEntity=new UrlEncodedFormEntity(parameters,HTTP.UTF_8);
+		        request.setEntity(formEntity);
 	        }
 	        
 	        HttpResponse response=client.execute(request);

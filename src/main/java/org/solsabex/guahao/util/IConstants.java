@@ -42,7 +42,7 @@ public class IConstants {
 	
 	public final static int OPEN_TABLE_DIALOG = 1;
 	
-	public final static int OPEN_SEVICE_SET = 2;
+	public final static int OPEN_SERVICE_SET = 2;
 	
 	public final static int OPEN_INTERVAL_SET = 3;
 	
